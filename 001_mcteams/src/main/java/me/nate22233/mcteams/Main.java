@@ -12,6 +12,7 @@ public class Main extends JavaPlugin {
 	
 	public void onEnable(){
 		getCommand("team").setExecutor(new Command(this));
+		getCommand("mcteams").setExecutor(new AdminCommand());
 		fm.setup(this);
 		getServer().getPluginManager().registerEvents(new ChatListener(this), this);
 		getServer().getPluginManager().registerEvents(new JoinListener(), this);
@@ -19,6 +20,22 @@ public class Main extends JavaPlugin {
 		getServer().getPluginManager().registerEvents(new Command(this), this);
 		addDefault("team-prefix-enabled", "false");
 		addDefault("team-prefix", "&9%team%");
+		addDefault("primary-color", "&3");
+		addDefault("secondary-color", "&7");
+		addDefault("manager-color", "&3");
+		addDefault("player-max", "0");
+	}
+	public static String getPrimaryColor(){
+		return getColor("primary-color");
+	}
+	public static String getSecondaryColor(){
+		return getColor("secondary-color");
+	}
+	public static String getManagerColor(){
+		return getColor("manager-color");
+	}
+	private static String getColor(String key){
+		return FileManager.getInstance().getConfig().getString(key).replaceAll("&", "§");
 	}
 	public void addDefault(String s1, String s2){
 		if(fm.getConfig().getString(s1) == null){

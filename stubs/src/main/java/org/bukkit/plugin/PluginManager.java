@@ -1,0 +1,41 @@
+// Stand-in for Bukkit's PluginManager (not Bukkit): hands each event to the @EventHandler methods that take its type.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	private record Handler(Listener listener, Method method) {
+	}
+
+	private final List<Handler> handlers = new ArrayList<>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			if (method.isAnnotationPresent(EventHandler.class)) {
+				handlers.add(new Handler(listener, method));
+			}
+		}
+	}
+
+	/** Calls every handler of the event's type; one that throws is reported and the rest still run. */
+	public void callEvent(Object event) {
+		for (Handler handler : handlers) {
+			if (handler.method().getParameterTypes()[0].isInstance(event)) {
+				try {
+					handler.method().invoke(handler.listener(), event);
+				} catch (InvocationTargetException e) {
+					e.getCause().printStackTrace();
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}
