@@ -112,8 +112,10 @@ public class Command implements CommandExecutor, Listener {
 							public void run() {
 								Command.this.countdown.put(p, Integer.valueOf(Command.this.countdown.get(p).intValue() - 1));
 
-								if ((Command.this.countdown.get(p).intValue() == 0) && (Main.waiting.contains(p))) {
-									p.teleport(tp.getTeam().getHeadQuarters());
+								if (Command.this.countdown.get(p).intValue() == 0) {
+									if (Main.waiting.contains(p)) {
+										p.teleport(tp.getTeam().getHeadQuarters());
+									}
 
 									Command.this.countdownt.remove(p);
 									Command.this.countdown.remove(p);
@@ -279,7 +281,7 @@ public class Command implements CommandExecutor, Listener {
 				for (String s : fm.getTeams().getStringList(team + ".memberlist")) {
 
 					if (this.plugin.getServer().getPlayer(UUID.fromString(s)) == null) {
-						return true;
+						continue;
 					}
 					OfflinePlayer player = this.plugin.getServer().getOfflinePlayer(UUID.fromString(s));
 					if (player.isOnline()) {
@@ -319,7 +321,7 @@ public class Command implements CommandExecutor, Listener {
 				for (String s : fm.getTeams().getStringList(team + ".memberlist")) {
 
 					if (this.plugin.getServer().getPlayer(UUID.fromString(s)) == null) {
-						return true;
+						continue;
 					}
 					OfflinePlayer player = this.plugin.getServer().getOfflinePlayer(UUID.fromString(s));
 					if (player.isOnline()) {
@@ -355,9 +357,6 @@ public class Command implements CommandExecutor, Listener {
 				}
 				for (String s : fm.getTeams().getStringList(team + ".memberlist")) {
 
-					if (this.plugin.getServer().getPlayer(UUID.fromString(s)) == null) {
-						continue;
-					}
 					OfflinePlayer player = this.plugin.getServer().getOfflinePlayer(UUID.fromString(s));
 					if (player.isOnline()) {
 						Player pl = (Player) player;
@@ -400,7 +399,7 @@ public class Command implements CommandExecutor, Listener {
 				for (String s : fm.getTeams().getStringList(team + ".memberlist")) {
 
 					if (this.plugin.getServer().getPlayer(UUID.fromString(s)) == null) {
-						return true;
+						continue;
 					}
 					OfflinePlayer player = this.plugin.getServer().getOfflinePlayer(UUID.fromString(s));
 					if (player.isOnline()) {
@@ -518,7 +517,7 @@ public class Command implements CommandExecutor, Listener {
 
 				fm.saveTeams();
 
-				String team = fm.getTeams().getString(args[1]);
+				String team = args[1];
 				p.sendMessage(Main.getPrimaryColor() + "You have joined the team");
 
 				for (String s : fm.getTeams().getStringList(team + ".memberlist")) {

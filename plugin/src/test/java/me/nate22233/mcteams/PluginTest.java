@@ -1,6 +1,7 @@
 package me.nate22233.mcteams;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -32,8 +33,20 @@ abstract class PluginTest {
 	}
 
 	String last(String name) {
-		var messages = server.getPlayer(name).getMessages();
+		List<String> messages = server.getPlayer(name).getMessages();
 		return messages.get(messages.size() - 1);
+	}
+
+	/** The messages the player is sent while the line runs. */
+	List<String> answer(String name, String line) {
+		List<String> messages = server.getPlayer(name).getMessages();
+		int before = messages.size();
+		type(line);
+		return List.copyOf(messages.subList(before, messages.size()));
+	}
+
+	static String uuid(String name) {
+		return Server.uuidOf(name).toString();
 	}
 
 	FileConfiguration teams() {
