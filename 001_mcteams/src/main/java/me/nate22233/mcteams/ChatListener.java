@@ -2,6 +2,7 @@ package me.nate22233.mcteams;
 
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -21,24 +22,33 @@ FileManager fm = FileManager.getInstance();
 	
 	@EventHandler
 	public void onPlayerChat(PlayerChatEvent e){
-		if(fm.getTeams().getString(e.getPlayer().getUniqueId() + ".team") != null){
-			if(fm.getTeams().getString(e.getPlayer().getUniqueId() + ".teamchat").equalsIgnoreCase("true")){
-				String teamname = e.getPlayer().getUniqueId() + ".team";
+		if(fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".team") != null){
+			if(fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".teamchat").equalsIgnoreCase("true")){
+				String teamname = "players." + e.getPlayer().getUniqueId() + ".team";
 				String team = fm.getTeams().getString(teamname);
 				e.setCancelled(true);
 				for(String s : fm.getTeams().getStringList(team + ".memberlist")){
 					OfflinePlayer player = plugin.getServer().getOfflinePlayer(UUID.fromString(s));
 					if(player.isOnline()){
 						Player pl = (Player) player;
-						if(fm.getTeams().getString(e.getPlayer().getUniqueId() + ".teammanager").equalsIgnoreCase("true")){
-						pl.sendMessage("§7[" + fm.getTeams().getString(e.getPlayer().getUniqueId() + ".team") + "] §3" + e.getPlayer().getName() + "§f: " + e.getMessage());
+						if(fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".teammanager").equalsIgnoreCase("true")){
+						pl.sendMessage("§7[" + fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".team") + "] §3" + e.getPlayer().getName() + "§f: " + e.getMessage());
 					}else {
-						pl.sendMessage("§7[" + fm.getTeams().getString(e.getPlayer().getUniqueId() + ".team") + "] §f" + e.getPlayer().getName() + "§f: " + e.getMessage());
+						pl.sendMessage("§7[" + fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".team") + "] §f" + e.getPlayer().getName() + "§f: " + e.getMessage());
 					}
 			}
 			}
+				for(Player viewer : Bukkit.getOnlinePlayers()){
+					if(new TeamPlayer(viewer.getName()).isSpying()){
+						if(fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".teammanager").equalsIgnoreCase("true")){
+							viewer.sendMessage("§7[Spy] " + Main.getSecondaryColor() + "[" + team + "] " + Main.getManagerColor() + e.getPlayer().getName() + "§f: " + e.getMessage());
+						}else {
+							viewer.sendMessage("§7[Spy] " + Main.getSecondaryColor() + "[" + team + "] §f" + e.getPlayer().getName() + ": " + e.getMessage());
+						}
+					}
+				}
 			}else {
-				e.setFormat(getPrefix().replaceAll("%team%", fm.getTeams().getString(e.getPlayer().getUniqueId() + ".team")) + "§f " + e.getFormat());
+				e.setFormat(getPrefix().replaceAll("%team%", fm.getTeams().getString("players." + e.getPlayer().getUniqueId() + ".team")) + "§f " + e.getFormat());
 			}
 		}
 	}

@@ -10,10 +10,10 @@ public class JoinListener implements Listener {
 	
 	@EventHandler
 	public void onPlayerFirstJoin(PlayerJoinEvent e){
-		if(fm.getTeams().getString(e.getPlayer().getUniqueId() + "") == null){
-			fm.getTeams().set(e.getPlayer().getUniqueId() + ".team", null);
-			fm.getTeams().set(e.getPlayer().getUniqueId() + ".teammanager", "false");
-			fm.getTeams().set(e.getPlayer().getUniqueId() + ".teamchat", "false");
+		if(fm.getTeams().getString("players." + e.getPlayer().getUniqueId()) == null){
+			fm.getTeams().set("players." + e.getPlayer().getUniqueId() + ".team", null);
+			fm.getTeams().set("players." + e.getPlayer().getUniqueId() + ".teammanager", "false");
+			fm.getTeams().set("players." + e.getPlayer().getUniqueId() + ".teamchat", "false");
 		}
 	}
 }
