@@ -108,10 +108,6 @@ public class Server {
 		return worlds.get(name);
 	}
 
-	public CommandSender getConsoleSender() {
-		return console;
-	}
-
 	public List<String> getConsoleMessages() {
 		return consoleMessages;
 	}
