@@ -105,6 +105,9 @@ public class Command implements CommandExecutor, Listener {
 						Main.waiting.remove(p);
 						Main.waiting.add(p);
 						this.countdown.remove(p);
+						if (this.countdownt.containsKey(p)) {
+							this.countdownt.get(p).cancel();
+						}
 						this.countdownt.remove(p);
 						this.countdown.put(p, Integer.valueOf(10));
 
@@ -153,6 +156,9 @@ public class Command implements CommandExecutor, Listener {
 								Main.getSecondaryColor() + "Someone is nearby! You must stand still for 10 seconds to warp!");
 
 						this.countdown.remove(p);
+						if (this.countdownt.containsKey(p)) {
+							this.countdownt.get(p).cancel();
+						}
 						this.countdownt.remove(p);
 						Main.waiting.remove(p);
 						Main.waiting.add(p);

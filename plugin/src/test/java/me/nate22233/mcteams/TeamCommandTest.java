@@ -150,6 +150,16 @@ class TeamCommandTest extends PluginTest {
 		assertEquals(2, at("bob").getX());
 		server.tick(1);
 		assertEquals(100, at("bob").getX());
+
+		type("bob move 200 64 200", "bob /t setrally", "bob move 0 64 0", "bob /t hq", "bob move 1 64 0",
+				"bob /t rally");
+		server.tick(199);
+		assertEquals(1, at("bob").getX());
+		server.tick(1);
+		assertEquals(200, at("bob").getX());
+		type("bob move 0 64 0");
+		server.tick(400);
+		assertEquals(0, at("bob").getX());
 	}
 
 	@Test
