@@ -91,6 +91,9 @@ public class Command implements CommandExecutor, Listener {
                         }
                         p.sendMessage(ChatColor.GRAY + "Someone is nearby! You must stand still for 10 seconds to warp!");
                         countdown.remove(p);
+                        if(countdownt.containsKey(p)){
+                            countdownt.get(p).cancel();
+                        }
                         countdownt.remove(p);
                         Main.waiting.remove(p);
                         x.put(p.getName(),p.getLocation().getX());
@@ -150,6 +153,9 @@ public class Command implements CommandExecutor, Listener {
                         }
                         p.sendMessage(ChatColor.GRAY + "Someone is nearby! You must stand still for 10 seconds to warp!");
                         countdown.remove(p);
+                        if(countdownt.containsKey(p)){
+                            countdownt.get(p).cancel();
+                        }
                         countdownt.remove(p);
                         Main.waiting.remove(p);
                         x.put(p.getName(),p.getLocation().getX());
@@ -513,7 +519,7 @@ public class Command implements CommandExecutor, Listener {
 
             }
             if(args[0].equalsIgnoreCase("promote")){
-                Player t = (Player) plugin.getServer().getOfflinePlayer(args[1]);
+                OfflinePlayer t = plugin.getServer().getOfflinePlayer(args[1]);
                 String team = fm.getTeams().getString(teamname);
                 if(fm.getTeams().getString(teamname)==null){
                     p.sendMessage("§cYou are not on a team!");
@@ -530,7 +536,9 @@ public class Command implements CommandExecutor, Listener {
 
                 }
                 fm.getTeams().set(t.getUniqueId() + ".teammanager", "true");
-                t.sendMessage("§3You have been promoted");
+                if(t.isOnline()){
+                    ((Player)t).sendMessage("§3You have been promoted");
+                }
                 p.sendMessage("§3Player promoted");
                 fm.saveTeams();
                 return true;
@@ -538,7 +546,7 @@ public class Command implements CommandExecutor, Listener {
 
             }
             if(args[0].equalsIgnoreCase("demote")){
-                Player t = (Player) plugin.getServer().getOfflinePlayer(args[1]);
+                OfflinePlayer t = plugin.getServer().getOfflinePlayer(args[1]);
                 String team = fm.getTeams().getString(teamname);
                 if(fm.getTeams().getString(teamname)==null){
                     p.sendMessage("§cYou are not on a team!");
@@ -555,7 +563,9 @@ public class Command implements CommandExecutor, Listener {
 
                 }
                 fm.getTeams().set(t.getUniqueId() + ".teammanager", "false");
-                t.sendMessage("§3You have been demoted");
+                if(t.isOnline()){
+                    ((Player)t).sendMessage("§3You have been demoted");
+                }
                 p.sendMessage("§3Player demoted");
                 fm.saveTeams();
                 return true;
@@ -563,7 +573,7 @@ public class Command implements CommandExecutor, Listener {
 
             }
             if(args[0].equalsIgnoreCase("kick") || args[0].equalsIgnoreCase("k")){
-                Player t = (Player) plugin.getServer().getOfflinePlayer(args[1]);
+                OfflinePlayer t = plugin.getServer().getOfflinePlayer(args[1]);
                 String team = fm.getTeams().getString(teamname);
                 if(fm.getTeams().getString(teamname)==null){
                     p.sendMessage("§cYou are not on a team!");
@@ -584,7 +594,9 @@ public class Command implements CommandExecutor, Listener {
                     fm.getTeams().set(t.getUniqueId() + ".team",null);
                     fm.getTeams().set(t.getUniqueId() + ".teammanager", "false");
                     p.sendMessage("§3Kicked " + args[1] + " from the team.");
-                    t.sendMessage("§3You have been kicked from the team.");
+                    if(t.isOnline()){
+                        ((Player)t).sendMessage("§3You have been kicked from the team.");
+                    }
                     fm.saveTeams();
                     return true;
 

@@ -610,7 +610,7 @@ public class Command implements CommandExecutor, Listener {
 			}
 
 			if (args[0].equalsIgnoreCase("promote")) {
-				Player t = (Player) this.plugin.getServer().getOfflinePlayer(args[1]);
+				OfflinePlayer t = this.plugin.getServer().getOfflinePlayer(args[1]);
 				String team = fm.getTeams().getString(teamname);
 
 				if (fm.getTeams().getString(teamname) == null) {
@@ -630,7 +630,9 @@ public class Command implements CommandExecutor, Listener {
 				}
 
 				fm.getTeams().set("players." + t.getUniqueId() + ".teammanager", "true");
-				t.sendMessage(Main.getPrimaryColor() + "You have been promoted");
+				if (t.isOnline()) {
+					((Player) t).sendMessage(Main.getPrimaryColor() + "You have been promoted");
+				}
 				p.sendMessage(Main.getPrimaryColor() + "Player promoted");
 
 				fm.saveTeams();
@@ -638,7 +640,7 @@ public class Command implements CommandExecutor, Listener {
 			}
 
 			if (args[0].equalsIgnoreCase("demote")) {
-				Player t = (Player) this.plugin.getServer().getOfflinePlayer(args[1]);
+				OfflinePlayer t = this.plugin.getServer().getOfflinePlayer(args[1]);
 				String team = fm.getTeams().getString(teamname);
 
 				if (fm.getTeams().getString(teamname) == null) {
@@ -658,7 +660,9 @@ public class Command implements CommandExecutor, Listener {
 				}
 
 				fm.getTeams().set("players." + t.getUniqueId() + ".teammanager", "false");
-				t.sendMessage(Main.getPrimaryColor() + "You have been demoted");
+				if (t.isOnline()) {
+					((Player) t).sendMessage(Main.getPrimaryColor() + "You have been demoted");
+				}
 				p.sendMessage(Main.getPrimaryColor() + "Player demoted");
 
 				fm.saveTeams();
@@ -666,7 +670,7 @@ public class Command implements CommandExecutor, Listener {
 			}
 
 			if ((args[0].equalsIgnoreCase("kick")) || (args[0].equalsIgnoreCase("k"))) {
-				Player t = (Player) this.plugin.getServer().getOfflinePlayer(args[1]);
+				OfflinePlayer t = this.plugin.getServer().getOfflinePlayer(args[1]);
 				String team = fm.getTeams().getString(teamname);
 
 				if (fm.getTeams().getString(teamname) == null) {
@@ -692,7 +696,9 @@ public class Command implements CommandExecutor, Listener {
 				fm.getTeams().set("players." + t.getUniqueId() + ".teammanager", "false");
 
 				p.sendMessage(Main.getPrimaryColor() + "Kicked " + args[1] + " from the team.");
-				t.sendMessage(Main.getPrimaryColor() + "You have been kicked from the team.");
+				if (t.isOnline()) {
+					((Player) t).sendMessage(Main.getPrimaryColor() + "You have been kicked from the team.");
+				}
 
 				fm.saveTeams();
 				return true;

@@ -202,6 +202,17 @@ class TeamCommandTest extends PluginTest {
 		assertEquals("§3You have been kicked from the team.", last("amy"));
 		assertNull(record("amy", "team"));
 		assertEquals(List.of(uuid("bob")), teams().getStringList("red.memberlist"));
+
+		type("join cat", "cat /t join red", "quit cat", "bob /t promote cat");
+		assertEquals("true", record("cat", "teammanager"));
+		assertEquals("§3Player promoted", last("bob"));
+		type("bob /t demote cat");
+		assertEquals("false", record("cat", "teammanager"));
+		assertEquals("§3Player demoted", last("bob"));
+		type("bob /t kick cat");
+		assertEquals("§3Kicked cat from the team.", last("bob"));
+		assertNull(record("cat", "team"));
+		assertEquals(List.of(uuid("bob")), teams().getStringList("red.memberlist"));
 	}
 
 	@Test
