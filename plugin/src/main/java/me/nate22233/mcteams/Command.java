@@ -109,19 +109,19 @@ public class Command implements CommandExecutor, Listener {
 							this.countdownt.get(p).cancel();
 						}
 						this.countdownt.remove(p);
-						this.countdown.put(p, Integer.valueOf(10));
+						this.countdown.put(p, 10);
 
 						this.countdownt.put(p, new BukkitRunnable() {
 							public void run() {
-								Command.this.countdown.put(p, Integer.valueOf(Command.this.countdown.get(p).intValue() - 1));
+								countdown.put(p, countdown.get(p) - 1);
 
-								if (Command.this.countdown.get(p).intValue() == 0) {
+								if (countdown.get(p) == 0) {
 									if (Main.waiting.contains(p)) {
 										p.teleport(tp.getTeam().getHeadQuarters());
 									}
 
-									Command.this.countdownt.remove(p);
-									Command.this.countdown.remove(p);
+									countdownt.remove(p);
+									countdown.remove(p);
 									Main.waiting.remove(p);
 									cancel();
 								}
@@ -162,19 +162,19 @@ public class Command implements CommandExecutor, Listener {
 						this.countdownt.remove(p);
 						Main.waiting.remove(p);
 						Main.waiting.add(p);
-						this.countdown.put(p, Integer.valueOf(10));
+						this.countdown.put(p, 10);
 
 						this.countdownt.put(p, new BukkitRunnable() {
 							public void run() {
-								Command.this.countdown.put(p, Integer.valueOf(Command.this.countdown.get(p).intValue() - 1));
+								countdown.put(p, countdown.get(p) - 1);
 
-								if (Command.this.countdown.get(p).intValue() == 0) {
+								if (countdown.get(p) == 0) {
 									if (Main.waiting.contains(p)) {
 										p.teleport(tp.getTeam().getRallyPoint());
 									}
-									Command.this.countdownt.remove(p);
+									countdownt.remove(p);
 									Main.waiting.remove(p);
-									Command.this.countdown.remove(p);
+									countdown.remove(p);
 									cancel();
 								}
 							}
@@ -274,11 +274,11 @@ public class Command implements CommandExecutor, Listener {
 					return true;
 				}
 
-				fm.getTeams().set(team + ".hq.x", Double.valueOf(p.getLocation().getX()));
-				fm.getTeams().set(team + ".hq.y", Double.valueOf(p.getLocation().getY()));
-				fm.getTeams().set(team + ".hq.z", Double.valueOf(p.getLocation().getZ()));
-				fm.getTeams().set(team + ".hq.yaw", Float.valueOf(p.getLocation().getYaw()));
-				fm.getTeams().set(team + ".hq.pitch", Float.valueOf(p.getLocation().getPitch()));
+				fm.getTeams().set(team + ".hq.x", p.getLocation().getX());
+				fm.getTeams().set(team + ".hq.y", p.getLocation().getY());
+				fm.getTeams().set(team + ".hq.z", p.getLocation().getZ());
+				fm.getTeams().set(team + ".hq.yaw", p.getLocation().getYaw());
+				fm.getTeams().set(team + ".hq.pitch", p.getLocation().getPitch());
 				fm.getTeams().set(team + ".hq.world", p.getWorld().getName());
 				fm.saveTeams();
 
@@ -314,11 +314,11 @@ public class Command implements CommandExecutor, Listener {
 					return true;
 				}
 
-				fm.getTeams().set(team + ".rally.x", Double.valueOf(p.getLocation().getX()));
-				fm.getTeams().set(team + ".rally.y", Double.valueOf(p.getLocation().getY()));
-				fm.getTeams().set(team + ".rally.z", Double.valueOf(p.getLocation().getZ()));
-				fm.getTeams().set(team + ".rally.yaw", Float.valueOf(p.getLocation().getYaw()));
-				fm.getTeams().set(team + ".rally.pitch", Float.valueOf(p.getLocation().getPitch()));
+				fm.getTeams().set(team + ".rally.x", p.getLocation().getX());
+				fm.getTeams().set(team + ".rally.y", p.getLocation().getY());
+				fm.getTeams().set(team + ".rally.z", p.getLocation().getZ());
+				fm.getTeams().set(team + ".rally.yaw", p.getLocation().getYaw());
+				fm.getTeams().set(team + ".rally.pitch", p.getLocation().getPitch());
 				fm.getTeams().set(team + ".rally.world", p.getWorld().getName());
 				fm.saveTeams();
 
@@ -602,7 +602,7 @@ public class Command implements CommandExecutor, Listener {
 					return true;
 				}
 
-				fm.getTeams().set(team + ".password", args[1].toString());
+				fm.getTeams().set(team + ".password", args[1]);
 				p.sendMessage(Main.getSecondaryColor() + "Password set to '" + args[1] + "'.");
 				fm.saveTeams();
 
