@@ -42,8 +42,7 @@ public class Team {
 	 * @return an int that represents how many members a team has
 	 */
 	public int getCapacity() {
-		int players = this.getMemberList().size();
-		return players;
+		return this.getMemberList().size();
 	}
 	
 	/**
