@@ -37,9 +37,9 @@ public class Main extends JavaPlugin {
 	private static String getColor(String key){
 		return FileManager.getInstance().getConfig().getString(key).replaceAll("&", "§");
 	}
-	public void addDefault(String s1, String s2){
-		if(fm.getConfig().getString(s1) == null){
-			fm.getConfig().set(s1, s2);
+	public void addDefault(String key, String value){
+		if(fm.getConfig().getString(key) == null){
+			fm.getConfig().set(key, value);
 			fm.saveConfig();
 		}
 	}
